@@ -208,11 +208,11 @@ final public class ChatNode extends Group {
 		}
 		else {
 			if (301 == status) {
-				MessageBox.show(tree, getPath(), new StringBuffer().append(name).append(" was baned").toString(), text);
+				MessageBox.show(new StringBuffer().append(name).append(" was baned").toString(), text, this, status);
 				Notifier.signal(8);
 			}
 			else if (307 == status) {
-				MessageBox.show(tree, getPath(), new StringBuffer().append(name).append(" was kicked").toString(), text);
+				MessageBox.show(new StringBuffer().append(name).append(" was kicked").toString(), text, this, status);
 				Notifier.signal(8);
 			}
 		}

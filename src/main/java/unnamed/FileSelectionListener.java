@@ -1,0 +1,7 @@
+package unnamed;
+
+interface FileSelectionListener {
+    void onFileSelected(String path);
+
+    void onDirectorySelected(String path);
+}

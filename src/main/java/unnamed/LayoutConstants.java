@@ -1,0 +1,5 @@
+package unnamed;
+
+interface LayoutConstants {
+    int MARGIN = 2;
+}

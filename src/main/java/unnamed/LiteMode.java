@@ -1,0 +1,7 @@
+package unnamed;
+
+final class LiteMode {
+    static boolean isEnabled() {
+        return Features.getBoolean(146);
+    }
+}

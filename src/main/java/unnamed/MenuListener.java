@@ -1,0 +1,5 @@
+package unnamed;
+
+interface MenuListener {
+    void onMenuSelected(ItemHandler handler, int id);
+}

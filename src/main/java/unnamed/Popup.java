@@ -1,0 +1,5 @@
+package unnamed;
+
+interface Popup {
+    void start();
+}

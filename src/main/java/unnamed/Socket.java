@@ -1,0 +1,7 @@
+package unnamed;
+
+interface Socket {
+    void close(String path);
+
+    void send();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class TrafficStats {
+    static long sent;
+
+    static void addSent(int bytes) {
+        sent += bytes;
+    }
+}
