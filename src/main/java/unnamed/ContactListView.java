@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class ContactListView extends ListScreen implements MenuListener {
     public final Connection conn;
-    private Vector rows = new Vector();
+    Vector rows = new Vector();
 
     public ContactListView(Connection conn) {
         super(null);

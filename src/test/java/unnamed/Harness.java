@@ -58,7 +58,13 @@ public class Harness {
         prosody.waitFor();
     }
 
-    static void start(String... impl) throws Exception {
+    // once a JVM; later calls return to the main view
+    static void start() throws Exception {
+        if (null != ViewManager.getMainView()) {
+            ViewManager.showMain();
+            waitFor(() -> current() instanceof ContactListView);
+            return;
+        }
         String[] args = {"--rms", "memory", "--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "jimm.Jimm"};
         Thread t = new Thread(() -> Headless.main(args));
         t.setDaemon(true);
