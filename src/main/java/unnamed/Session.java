@@ -36,6 +36,7 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
     private ItemForm form;
     private String formPath;
     private final Vector formFields = new Vector();
+    private int ids;
 
     Session(Connection conn) {
         super(conn);
@@ -341,12 +342,12 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
 
     public void commandAction(Command c, Displayable d) {
         if (form.okCommand == c) {
-            StringBuffer b = new StringBuffer("<iq type='set' to='").append(escape(formPath)).append("'><query xmlns='jabber:iq:register'>");
+            StringBuffer b = new StringBuffer("<query xmlns='jabber:iq:register'>");
             for (int i = 0; i < formFields.size(); i++) {
                 String name = (String) formFields.elementAt(i);
                 b.append('<').append(name).append('>').append(escape(form.getValue(i))).append("</").append(name).append('>');
             }
-            enqueue(b.append("</query></iq>").toString());
+            sendTo("iq", formPath, "set", b.append("</query>").toString());
         }
     }
 
@@ -381,7 +382,8 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
     }
 
     private void sendTo(String stanza, String to, String type, String body) {
-        enqueue("<" + stanza + " to='" + escape(to) + "' type='" + type + "'>" + body + "</" + stanza + ">");
+        String address = (null == to) ? "" : " to='" + escape(to) + "'";
+        enqueue("<" + stanza + address + " type='" + type + "' id='s" + (++ids) + "'>" + body + "</" + stanza + ">");
     }
 
     void sendMessage(String path, String text, String action) {
@@ -426,12 +428,12 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
     }
 
     void remove(String path) {
-        enqueue("<iq type='set'><query xmlns='jabber:iq:roster'><item jid='" + escape(path) + "' subscription='remove'/></query></iq>");
+        sendTo("iq", null, "set", "<query xmlns='jabber:iq:roster'><item jid='" + escape(path) + "' subscription='remove'/></query>");
     }
 
     void setRoster(String jid, String name, String group) {
-        enqueue("<iq type='set'><query xmlns='jabber:iq:roster'><item jid='" + escape(jid) + "' name='" + escape(name)
-                + "'><group>" + escape(group) + "</group></item></query></iq>");
+        sendTo("iq", null, "set", "<query xmlns='jabber:iq:roster'><item jid='" + escape(jid) + "' name='" + escape(name)
+                + "'><group>" + escape(group) + "</group></item></query>");
     }
 
     void requestInfo(String path) {

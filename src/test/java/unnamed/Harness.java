@@ -92,4 +92,20 @@ public class Harness {
         form.commandAction(form.okCommand, form);
         waitFor(() -> account().isConnected());
     }
+
+    // a further account in the same program, as a second device would be
+    static Connection other(String user) throws Exception {
+        Connection c = new Connection();
+        c.name = user + "@localhost";
+        c.password = "pw";
+        c.host = "127.0.0.1";
+        c.port = 5222;
+        c.connect();
+        waitFor(() -> c.isConnected());
+        return c;
+    }
+
+    static String text(Group node) {
+        return String.valueOf(((ChatView) node.getScreen()).getTextAt(0, true));
+    }
 }
