@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 // a text input; back returns to the main view, other commands go to the listener
 final class InputDialog extends TextBox implements View, CommandListener {
     CommandListener listener;
-    private final Command ok = new Command(TextUtil.get("x3"), Command.OK, 1);
+    final Command ok = new Command(TextUtil.get("x3"), Command.OK, 1);
 
     InputDialog(String title, int size) {
         super(TextUtil.get(title), "", size, TextField.ANY);
@@ -19,7 +19,7 @@ final class InputDialog extends TextBox implements View, CommandListener {
     }
 
     void setText(String text) {
-        setString(text);
+        setString(null == text ? "" : text);
     }
 
     String getText() {
