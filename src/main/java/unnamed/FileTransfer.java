@@ -33,8 +33,8 @@ final class FileTransfer implements FileSelectionListener {
             DataInputStream in = file.openDataInputStream();
             in.readFully(data);
             in.close();
-            file.close();
             ((Connection) node.getConnection()).getSession().sendFile(node.getPath(), file.getName(), data);
+            file.close();
         } catch (Exception e) {
             NetworkException.report(new NetworkException(191, 3));
         }
