@@ -78,11 +78,11 @@ public class ConferenceTest {
         bob.getSession().sendMessage(path + "/localhost", "psst", "chat");
         Harness.waitFor(() -> null != Harness.account().getNode(path + "/bob"));
         Group channel = Harness.account().getNode(path + "/bob");
-        assertTrue(Harness.text(channel).contains("psst"));
+        Harness.waitFor(() -> Harness.text(channel).contains("psst"));
         bobs.setConferenceName("bobby");
         bobs.joinChannel();
-        Harness.waitFor(() -> channel.getPath().equals(path + "/bobby"));
-        assertEquals("bobby@conference.localhost", channel.getDisplayName());
+        Harness.waitFor(() -> "bobby@conference.localhost".equals(channel.getDisplayName()));
+        assertEquals(path + "/bobby", channel.getPath());
 
         admin(path, "<item affiliation='outcast' jid='carol@localhost'><reason>spam</reason></item>");
         Harness.waitFor(() -> Harness.current() instanceof CommandHandler);

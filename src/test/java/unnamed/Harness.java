@@ -5,12 +5,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
-import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 // Starts the local prosody and the program in MicroEmulator, and waits on what they show.
@@ -73,8 +70,7 @@ public class Harness {
     }
 
     static Displayable current() {
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        return (null == midlet) ? null : Display.getDisplay(midlet).getCurrent();
+        return (null == ViewManager.display) ? null : ViewManager.display.getCurrent();
     }
 
     static Connection account() {

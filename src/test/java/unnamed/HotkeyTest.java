@@ -17,6 +17,7 @@ public class HotkeyTest {
         Harness.waitFor(() -> Harness.current() instanceof ItemForm);
         assertFalse(MessageBox.dispatchKey(null, '4', 1));
 
+        Harness.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof jimm.Jimm);
         Object program = MIDletBridge.getCurrentMIDlet();
         assertFalse(MessageBox.dispatchKey(null, '*', 1));
         assertFalse(MessageBox.dispatchKey(null, '*', 2));
