@@ -51,6 +51,7 @@ public class FileTest {
         fs = new File(home, ".microemulator/filesystem");
         new File(fs, "c/a/b").mkdirs();
         new File(fs, "e/in").mkdirs();
+        new File(fs, "e/out").mkdirs();
         byte[] data = new byte[7000];
         new Random(1).nextBytes(data);
         Files.write(new File(fs, "c/a/f1.bin").toPath(), data);
