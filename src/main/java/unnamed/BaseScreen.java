@@ -1,13 +1,16 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 /**
- * A canvas of rows with a cursor. The soft and select keys reach handleKey as 1048576 + n with
- * game action 1; other keys keep their codes.
+ * A canvas of rows with a cursor. The soft keys (its two commands) and the select key reach
+ * handleKey as 1048576 + n with game action 1; other keys keep their codes.
  */
-class BaseScreen extends Canvas implements View {
+class BaseScreen extends Canvas implements View, CommandListener {
     int scrollOffset;
     private int cursor;
     private static final Font[] fonts = {Font.getDefaultFont(),
@@ -15,6 +18,7 @@ class BaseScreen extends Canvas implements View {
 
     BaseScreen(String title) {
         setTitle(title);
+        addSoftKeys(this);
     }
 
     static int mapKey(int key) {
@@ -24,13 +28,28 @@ class BaseScreen extends Canvas implements View {
         case -5:
             return 1048577;
         case -7:
-            return 1048579;
+            return 1048578;
         case -10:
             return 1048580;
         case -11:
             return 1048581;
         }
         return key;
+    }
+
+    // the soft keys: a menu command on the left, a back command on the right
+    static void addSoftKeys(Canvas screen) {
+        screen.addCommand(new Command(TextUtil.get("menu"), Command.SCREEN, 1));
+        screen.addCommand(new Command(TextUtil.get("y1"), Command.BACK, 1));
+        screen.setCommandListener((CommandListener) screen);
+    }
+
+    static int softKey(Command c) {
+        return (Command.BACK == c.getCommandType()) ? -7 : -6;
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        key(1, softKey(c));
     }
 
     public void show() {
@@ -99,7 +118,7 @@ class BaseScreen extends Canvas implements View {
     }
 
     public void handleKey(int status, int keyCode, int gameAction) {
-        if (1048579 == keyCode) {
+        if (1048578 == keyCode) {
             ViewManager.showMain();
         } else if (1048576 > keyCode && UP == gameAction) {
             scroll(-1);

@@ -81,12 +81,18 @@ final class ChatView extends RichTextView implements Screen, RenderCallback, Men
         input.show();
     }
 
+    // the input's commands; the soft keys of the chat itself go to the base
     public void commandAction(Command c, Displayable d) {
-        if (quote == c) {
+        if (this == d) {
+            super.commandAction(c, d);
+        } else if (quote == c) {
             insert(MessageBox.getText(true));
-            return;
+        } else {
+            send(input.getText());
         }
-        String text = input.getText();
+    }
+
+    private void send(String text) {
         input.setText(null);
         show();
         if (notice) {

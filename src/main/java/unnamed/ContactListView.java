@@ -38,7 +38,7 @@ public final class ContactListView extends ListScreen implements MenuListener {
             }
         }
         rows = list;
-        setCaption(conn.getName() + (conn.isConnected() ? " +" : " -"));
+        setCaption((null == conn.getName() ? "" : conn.getName()) + (conn.isConnected() ? " +" : " -"));
     }
 
     void refreshLayout() {
@@ -107,7 +107,7 @@ public final class ContactListView extends ListScreen implements MenuListener {
     void key(int state, int key) {
         Object row = selected();
         if (!MessageBox.dispatchKey((row instanceof Contact) ? (Contact) row : null, BaseScreen.mapKey(key), state)) {
-            if (1048579 == BaseScreen.mapKey(key) && 1 == state) {
+            if (1048578 == BaseScreen.mapKey(key) && 1 == state) {
                 ViewManager.openMenu();
             } else {
                 super.key(state, key);

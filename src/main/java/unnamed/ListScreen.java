@@ -1,13 +1,16 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 /**
  * A list painted row by row under a caption line. Fire opens the selected entry, the left soft
  * key shows the menu that buildMenu gives.
  */
-class ListScreen extends Canvas implements View {
+class ListScreen extends Canvas implements View, CommandListener {
     private int selected;
     private int top;
     private String caption = "";
@@ -15,6 +18,11 @@ class ListScreen extends Canvas implements View {
     private boolean updating;
 
     ListScreen(Object owner) {
+        BaseScreen.addSoftKeys(this);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        key(1, BaseScreen.softKey(c));
     }
 
     void setIcons(ImageFrame[] icons) {

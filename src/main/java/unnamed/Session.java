@@ -209,6 +209,7 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
     private void presence(Element e, String from, String type) {
         String bare = NameUtil.getParentPath(from);
         boolean gone = "unavailable".equals(type);
+        String status = (null == text(e, "status")) ? "" : text(e, "status");
         ChatNode room = conference(bare);
         if (null != room) {
             String nick = NameUtil.getParent(from, "");
@@ -226,7 +227,7 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
                 }
                 room.setSyncState(nick, -1, null, null);
             } else if (!"error".equals(type)) {
-                room.setSyncState(nick, "moderator".equals(attr(item, "role")) ? 1 : 0, text(e, "status"), attr(item, "jid"));
+                room.setSyncState(nick, "moderator".equals(attr(item, "role")) ? 1 : 0, status, attr(item, "jid"));
                 room.renameChild(nick);
             }
             if (-1 != codes.indexOf("110")) {
@@ -235,10 +236,10 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
         } else if (NameUtil.isTransport(bare) && null != conn.getNode(bare)) {
             conn.getNode(bare).online = !gone;
         } else if (null != conn.getContact(bare)) {
-            TruncatedLabel status = new TruncatedLabel();
-            status.text = String.valueOf(text(e, "status"));
+            TruncatedLabel label = new TruncatedLabel();
+            label.text = status;
             resources.put(bare, from);
-            conn.getContact(bare).status = gone ? null : status;
+            conn.getContact(bare).status = gone ? null : label;
         }
         Ui.refresh();
     }
