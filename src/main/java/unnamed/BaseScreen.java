@@ -37,7 +37,7 @@ class BaseScreen extends Canvas implements View, CommandListener {
         return key;
     }
 
-    // the soft keys: a menu command on the left, a back command on the right
+    // the soft keys: a menu and a back command, which the device puts on them
     static void addSoftKeys(Canvas screen) {
         screen.addCommand(new Command(TextUtil.get("menu"), Command.SCREEN, 1));
         screen.addCommand(new Command(TextUtil.get("y1"), Command.BACK, 1));
