@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -19,11 +17,7 @@ public class ConnectionTest {
     @Test
     public void aLoginShowsTheRosterAndALostServerTheError() throws Exception {
         Harness.prosody("alice", "bob");
-        File roster = new File(Harness.data, "localhost/roster/alice.dat");
-        roster.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(roster)) {
-            w.write("return { [\"bob@localhost\"] = { subscription = \"both\"; name = \"Bob\"; groups = { [\"Friends\"] = true } } };");
-        }
+        Harness.roster("alice", "bob", "Bob", "Friends");
         Harness.start();
         Harness.login("alice");
         Harness.waitFor(() -> null != Harness.account().getContact("bob@localhost"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -18,11 +17,8 @@ public class ContactListTest {
     @BeforeClass
     public static void login() throws Exception {
         Harness.prosody("alice", "bob");
+        Harness.roster("alice", "bob", "Bob", "Friends");
         roster = new File(Harness.data, "localhost/roster/alice.dat");
-        roster.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(roster)) {
-            w.write("return { [\"bob@localhost\"] = { subscription = \"both\"; name = \"Bob\"; groups = { [\"Friends\"] = true } } };");
-        }
         Harness.start();
         Harness.login("alice");
         Harness.waitFor(() -> null != Harness.account().getContact("bob@localhost"));

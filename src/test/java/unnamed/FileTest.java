@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.Vector;
@@ -36,14 +35,6 @@ public class FileTest {
         return (FileBrowser) Harness.current();
     }
 
-    static void roster(String user, String contact) throws Exception {
-        File file = new File(Harness.data, "localhost/roster/" + user + ".dat");
-        file.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(file)) {
-            w.write("return { [\"" + contact + "@localhost\"] = { subscription = \"both\"; groups = {} } };");
-        }
-    }
-
     @Test
     public void aFilePickedInTheBrowserArrivesInTheOtherAccountsFolder() throws Exception {
         File home = Files.createTempDirectory("home").toFile();
@@ -58,8 +49,8 @@ public class FileTest {
         Files.write(new File(fs, "c/a/f2.bin").toPath(), data);
         Files.write(new File(fs, "c/top.bin").toPath(), data);
         Harness.prosody("alice", "bob");
-        roster("alice", "bob");
-        roster("bob", "alice");
+        Harness.roster("alice", "bob", "Bob", "Friends");
+        Harness.roster("bob", "alice", "Alice", "Friends");
         Harness.start();
         Harness.login("alice");
         Harness.other("bob");

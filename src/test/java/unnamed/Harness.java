@@ -50,6 +50,14 @@ public class Harness {
         });
     }
 
+    // a roster entry on the server, written where prosody keeps the user's roster
+    static void roster(String user, String contact, String name, String group) throws Exception {
+        File file = new File(data, "localhost/roster/" + user + ".dat");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("return { [\"" + contact + "@localhost\"] = { subscription = \"both\"; name = \"" + name
+                + "\"; groups = { [\"" + group + "\"] = true } } };").getBytes());
+    }
+
     static void stopProsody() throws Exception {
         prosody.destroy();
         prosody.waitFor();
