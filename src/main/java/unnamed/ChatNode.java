@@ -239,11 +239,12 @@ final public class ChatNode extends Group {
 		else {
 			if (isChannel) {
 				String conf = NameUtil.getParentPath(getPath());
-				ChatNode parent = (ChatNode)getConnection().getNode(conf);
-				String host = NameUtil.getHost(getPath());
+				Group found = getConnection().getNode(conf);
+				ChatNode parent = (found instanceof ChatNode) ? (ChatNode)found : null;
+				String member = NameUtil.getParent(getPath(), "");
 				// A channel whose parent knows a linked nick leaves through that nick's node
 				// instead of this one.
-				String nick = (null != parent) ? parent.getLinkedName(host) : null;
+				String nick = (null != parent) ? parent.getLinkedName(member) : null;
 				if (null != nick) {
 					getConnection().createNode(nick).leave();
 					return;

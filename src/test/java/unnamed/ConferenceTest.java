@@ -107,6 +107,23 @@ public class ConferenceTest {
     }
 
     @Test
+    public void closingAPrivateChatWithAMemberWhoseJidIsKnownLeavesThroughTheLinkedNode() throws Exception {
+        String path = "nook@conference.localhost";
+        ChatNode room = join(Harness.account(), path, null);
+        join(bob, path, "bob");
+        Harness.waitFor(() -> null != room.getLinkedName("bob"));
+        bob.getSession().sendMessage("alice@localhost", "hello", "chat");
+        Harness.waitFor(() -> null != Harness.account().getNode("bob@localhost"));
+        bob.getSession().sendMessage(path + "/localhost", "psst", "chat");
+        Harness.waitFor(() -> null != Harness.account().getNode(path + "/bob"));
+        Group channel = Harness.account().getNode(path + "/bob");
+        Harness.waitFor(() -> Harness.text(channel).contains("psst"));
+        channel.leave();
+        assertTrue(Harness.current() instanceof ContactListView);
+        assertTrue(Harness.text(channel).contains("psst"));
+    }
+
+    @Test
     public void theSettingsFormReconnectsAndJoinsOrFallsBackToTheDefaultNick() throws Exception {
         String path = "den@conference.localhost";
         ChatNode room = join(Harness.account(), path, null);
