@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -190,8 +191,11 @@ public final class SmileyTable {
             if (imageSource.count() == 0) throw new Exception();
          
             // read all data into buffer
-            byte[] smileTableData = new byte[smileTableInput.available()];
-            smileTableInput.read(smileTableData);
+            ByteArrayOutputStream smileTableBuffer = new ByteArrayOutputStream();
+            for (int b = smileTableInput.read(); -1 != b; b = smileTableInput.read()) {
+                smileTableBuffer.write(b);
+            }
+            byte[] smileTableData = smileTableBuffer.toByteArray();
 
             // parse the raw smiles data from the buffer
             parseSmiles(TextCodec.unwrap(TextCodec.fromBytes(smileTableData).trim() + '\n'), keyEnds, rawSmileList);
@@ -201,6 +205,7 @@ public final class SmileyTable {
         // disable smileys on an exception
         } catch (Exception e) {
             imageSource = null;
+            try {smileTableStream.close(); } catch (Exception ex) {}
             return;
         }
         try {smileTableStream.close(); } catch (Exception ex) {}
