@@ -60,7 +60,7 @@ public class ConferenceTest {
         Harness.waitFor(() -> room.isOnline());
         assertEquals("localhost", room.getDisplayName());
         assertTrue(null != room.findChild("localhost"));
-        assertTrue(Harness.current() instanceof ChatView);
+        Harness.waitFor(() -> Harness.current() instanceof ChatView);
         assertTrue(ViewManager.getMainView().rows.contains(room));
     }
 
@@ -119,7 +119,7 @@ public class ConferenceTest {
         Group channel = Harness.account().getNode(path + "/bob");
         Harness.waitFor(() -> Harness.text(channel).contains("psst"));
         channel.leave();
-        assertTrue(Harness.current() instanceof ContactListView);
+        Harness.waitFor(() -> Harness.current() instanceof ContactListView);
         assertTrue(Harness.text(channel).contains("psst"));
     }
 

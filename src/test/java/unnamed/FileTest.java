@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.Vector;
@@ -27,11 +28,21 @@ public class FileTest {
             browser.openSelectedEntry();
             int size = FileSystem.getInstance().list(to, folders).size();
             Harness.waitFor(() -> size == browser.getItemCount());
+            idle(browser);
         }
     }
 
-    static FileBrowser browser() throws Exception {
-        Harness.waitFor(() -> Harness.current() instanceof FileBrowser && 0 < ((FileBrowser) Harness.current()).getItemCount());
+    // the browser drops an entry opened while a folder still loads, as a user's second press would be
+    static void idle(FileBrowser browser) throws Exception {
+        Field loading = FileBrowser.class.getDeclaredField("pendingPath");
+        loading.setAccessible(true);
+        Harness.waitFor(() -> null == loading.get(browser));
+    }
+
+    // waits for a browser other than the one shown before, as the display changes later
+    static FileBrowser browser(FileBrowser before) throws Exception {
+        Harness.waitFor(() -> Harness.current() instanceof FileBrowser && before != Harness.current() && 0 < ((FileBrowser) Harness.current()).getItemCount());
+        idle((FileBrowser) Harness.current());
         return (FileBrowser) Harness.current();
     }
 
@@ -57,7 +68,7 @@ public class FileTest {
         Harness.waitFor(() -> null != Harness.account().getContact("bob@localhost") && null != Harness.account().getContact("bob@localhost").status);
 
         FileTransfer.browse(null, true);
-        FileBrowser folders = browser();
+        FileBrowser folders = browser(null);
         go(folders, "/", "e/", "/e/", true);
         go(folders, "/e/", "..", null, true);
         assertEquals(1, folders.buildMenu().size());
@@ -67,7 +78,7 @@ public class FileTest {
         assertEquals("/e/in/", Features.getString(5));
 
         Harness.account().getChat("bob@localhost").performCommand(1005);
-        FileBrowser files = browser();
+        FileBrowser files = browser(folders);
         go(files, "/", "c/", "/c/", false);
         go(files, "/c/", "a/", "/c/a/", false);
         go(files, "/c/a/", "b/", "/c/a/b/", false);
@@ -79,7 +90,7 @@ public class FileTest {
         assertArrayEquals(data, Files.readAllBytes(got.toPath()));
 
         FileTransfer.browse(null, false);
-        FileBrowser broken = browser();
+        FileBrowser broken = browser(files);
         go(broken, "/", "c/", "/c/", false);
         go(broken, "/c/", "..", "/", false);
         go(broken, "/", "c/", "/c/", false);
