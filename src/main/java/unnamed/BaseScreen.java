@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
  * A canvas of rows with a cursor. The soft keys (its two commands) and the select key reach
  * handleKey as 1048576 + n with game action 1; other keys keep their codes.
  */
-class BaseScreen extends Canvas implements View, CommandListener {
+class BaseScreen extends Canvas implements CommandListener {
     int scrollOffset;
     private int cursor;
     private static final Font[] fonts = {Font.getDefaultFont(),

@@ -173,7 +173,7 @@ final public class ChatNode extends Group {
 			}
 		}
 		if (getDisplayName().equals(name)) {
-			Message msg = (Message)getMessage();
+			Message msg = getMessage();
 			// The message is rebuilt with empty text, keeping its title.
 			message = Message.build(msg, "", msg.getTitle());
 		}
@@ -285,7 +285,7 @@ final public class ChatNode extends Group {
 
 	public final void
 	setCurrent(String name) {
-		Message msg = (Message)(getMessage());
+		Message msg = getMessage();
 		// The shared STATUS message is identity-compared and never rebuilt.
 		if (isConference && (Message.STATUS != msg)) {
 			Message.build(msg, "", name);
@@ -592,7 +592,7 @@ final public class ChatNode extends Group {
 	 */
 	private final void
 	removeChildren() {
-		Vector list = ((Tree)tree).nodes;
+		Vector list = tree.nodes;
 		// The trailing slash keeps a sibling such as "room2/x" from matching when this path is
 		// "room".
 		String name = new StringBuffer().append(getPath()).append('/').toString();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 // a text input; back returns to the main view, other commands go to the listener
-final class InputDialog extends TextBox implements View, CommandListener {
+final class InputDialog extends TextBox implements CommandListener {
     CommandListener listener;
     final Command ok = new Command(TextUtil.get("x3"), Command.OK, 1);
 

@@ -66,7 +66,7 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
       this.confirmDialog = new InputDialog("72", 64);
       this.confirmDialog.setText(this.target.getName());
       this.confirmDialog.listener = this;
-      ((View)this.confirmDialog).show();
+      this.confirmDialog.show();
    }
 
    /**
@@ -115,7 +115,7 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
                return;
             case 4:
                this.showInputDialog("82", this.item.name);
-               ((View)this.renameDialog).show();
+               this.renameDialog.show();
                return;
             case 5:
                ConnectionListener owner = this.owner;
@@ -135,7 +135,7 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
       this.renameDialog.setTitle(TextUtil.localize(title));
       this.renameDialog.setText(initialText);
       this.renameDialog.listener = this;
-      ((View)this.renameDialog).show();
+      this.renameDialog.show();
    }
 
    public final void commandAction(Command command, Displayable displayable) {

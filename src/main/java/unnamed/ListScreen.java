@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
  * A list painted row by row under a caption line. Fire opens the selected entry, the left soft
  * key shows the menu that buildMenu gives.
  */
-class ListScreen extends Canvas implements View, CommandListener {
+class ListScreen extends Canvas implements CommandListener {
     private int selected;
     private int top;
     private String caption = "";

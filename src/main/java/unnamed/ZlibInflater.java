@@ -137,7 +137,7 @@ final class ZlibInflater {
                   result = progressResult;
                   --stream.availableInput;
                   ++stream.totalIn;
-                  stream.inflater.checksum += (long)(((stream.input[stream.inputIndex++] & 255) << 8) & '\uff00');
+                  stream.inflater.checksum += ((stream.input[stream.inputIndex++] & 255) << 8) & 0xff00L;
                   stream.inflater.mode = 5;
                case 5:
                   if(stream.availableInput == 0) {
@@ -147,7 +147,7 @@ final class ZlibInflater {
                   result = progressResult;
                   --stream.availableInput;
                   ++stream.totalIn;
-                  stream.inflater.checksum += (long)(stream.input[stream.inputIndex++] & 255);
+                  stream.inflater.checksum += stream.input[stream.inputIndex++] & 255;
                   // The dictionary id is handed out in adler and the call returns 2. Mode 6 then
                   // fails any further call.
                   stream.adler = stream.inflater.checksum;
@@ -193,7 +193,7 @@ final class ZlibInflater {
                   result = progressResult;
                   --stream.availableInput;
                   ++stream.totalIn;
-                  stream.inflater.checksum += (long)(((stream.input[stream.inputIndex++] & 255) << 16) & 16711680);
+                  stream.inflater.checksum += ((stream.input[stream.inputIndex++] & 255) << 16) & 0xff0000L;
                   stream.inflater.mode = 10;
                case 10:
                   if(stream.availableInput == 0) {
@@ -203,7 +203,7 @@ final class ZlibInflater {
                   result = progressResult;
                   --stream.availableInput;
                   ++stream.totalIn;
-                  stream.inflater.checksum += (long)(((stream.input[stream.inputIndex++] & 255) << 8) & '\uff00');
+                  stream.inflater.checksum += ((stream.input[stream.inputIndex++] & 255) << 8) & 0xff00L;
                   stream.inflater.mode = 11;
                case 11:
                   if(stream.availableInput == 0) {
@@ -213,7 +213,7 @@ final class ZlibInflater {
                   result = progressResult;
                   --stream.availableInput;
                   ++stream.totalIn;
-                  stream.inflater.checksum += (long)(stream.input[stream.inputIndex++] & 255);
+                  stream.inflater.checksum += stream.input[stream.inputIndex++] & 255;
                   // Only the low 32 bits are compared; a mismatch ends as -3.
                   if((int)stream.inflater.expectedCheck[0] != (int)stream.inflater.checksum) {
                      stream.inflater.mode = 13;

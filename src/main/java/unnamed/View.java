@@ -1,5 +1,0 @@
-package unnamed;
-
-interface View {
-    void show();
-}
