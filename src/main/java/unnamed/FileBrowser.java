@@ -173,12 +173,7 @@ public final class FileBrowser extends ListScreen implements MenuListener, Runna
       g.setStyle((byte)1);
       g.setFont(this.getFont());
       FileEntry entry = (FileEntry)this.entries.get(i);
-      boolean isDirectory = entry.isDirectory();
-      boolean isParent = entry.isParent();
-      boolean useFolderIcon = false;
-      if(isDirectory || isParent) {
-         useFolderIcon = true;
-      }
+      boolean useFolderIcon = entry.isDirectory() || entry.isParent();
 
       // Icon frame 0 is the folder, frame 1 any other entry.
       g.drawItem(this.makeIcons(useFolderIcon?0:1), entry.name, null, 2, x, y - 2, w - x);

@@ -75,8 +75,7 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
     */
    public final void showPicker() {
       Vector groups = this.owner.groups;
-      Contact contact = this.target;
-      Group currentGroup = contact.getGroup();
+      Group currentGroup = this.target.getGroup();
       this.pickerMenu = new ItemHandler();
 
       for(int i = 0; i < groups.size(); ++i) {
@@ -118,12 +117,10 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
                this.renameDialog.show();
                return;
             case 5:
-               ConnectionListener owner = this.owner;
-               Group group = this.item;
                // The group is removed from the list before the view and saved groups are updated.
-               owner.groups.removeElement(group);
-               ((ContactListView)ViewManager.getMainView()).updateGroup(group, false);
-               owner.saveGroups();
+               this.owner.groups.removeElement(this.item);
+               ViewManager.getMainView().updateGroup(this.item, false);
+               this.owner.saveGroups();
                ViewManager.showMain();
             default:
          }

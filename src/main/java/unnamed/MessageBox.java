@@ -162,7 +162,6 @@ public final class MessageBox implements CommandListener {
    public static boolean dispatchKey(Contact target, int keyCode, int keyState) {
       int commandId;
       if((commandId = mapKeyToCommandId(keyCode)) != 0) {
-         Contact contact;
          boolean handled;
          done: {
             // For key states 2 and 3 only action 7 can act, and only after a press recorded the
@@ -193,26 +192,26 @@ public final class MessageBox implements CommandListener {
 
             // Contact actions need a target. Without one, actions 2, 3, 8, 10 and 13 reach the
             // default case and the key is not handled.
-            if((contact = target) != null) {
+            if(target != null) {
                switch(commandId) {
                   case 2:
-                     contact.openInfo();
+                     target.openInfo();
                      handled = true;
                      break done;
                   case 3:
-                     contact.openChat(null);
+                     target.openChat(null);
                      handled = true;
                      break done;
                   case 8:
-                     contact.openHistory();
+                     target.openHistory();
                      handled = true;
                      break done;
                   case 10:
-                     contact.openDetails();
+                     target.openDetails();
                      handled = true;
                      break done;
                   case 13:
-                     contact.openStatus();
+                     target.openStatus();
                      handled = true;
                      break done;
                }
@@ -222,8 +221,7 @@ public final class MessageBox implements CommandListener {
                case 4:
                   // Toggles option 130, saves it, and refreshes the main view so the change shows
                   // at once.
-                  handled = Features.getBoolean(130);
-                  Features.setBoolean(130, !handled);
+                  Features.setBoolean(130, !Features.getBoolean(130));
                   Features.save();
                   ViewManager.getMainView().refreshOptions();
                   ViewManager.showMain();
@@ -248,10 +246,9 @@ public final class MessageBox implements CommandListener {
                case 11:
                   // Option 145 and the Analytics switch are flipped together, so both keep the
                   // same value.
-                  handled = Features.getBoolean(145);
-                  handled = !handled;
-                  Analytics.setEnabled(handled);
-                  Features.setBoolean(145, handled);
+                  boolean enabled = !Features.getBoolean(145);
+                  Analytics.setEnabled(enabled);
+                  Features.setBoolean(145, enabled);
                   Features.save();
                   ViewManager.getMainView().refreshLayout();
                   handled = true;

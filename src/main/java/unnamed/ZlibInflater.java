@@ -18,7 +18,6 @@ final class ZlibInflater {
 
    static {
       MultiME.classLoaded("my");
-      byte[] mark = new byte[]{(byte)0, (byte)0, (byte)255, (byte)255};
    }
 
    final int end(InflateStream stream) {
@@ -38,12 +37,11 @@ final class ZlibInflater {
       this.innerState = null;
       this.windowBits = 15;
       stream.inflater.innerState = new InflateBlocks(stream, this);
-      InflateStream target;
-      if((target = stream) != null && target.inflater != null) {
-         target.totalOut = 0L;
-         target.totalIn = 0L;
-         target.inflater.mode = 0;
-         target.inflater.innerState.reset(target, null);
+      if(stream != null && stream.inflater != null) {
+         stream.totalOut = 0L;
+         stream.totalIn = 0L;
+         stream.inflater.mode = 0;
+         stream.inflater.innerState.reset(stream, null);
       }
 
       return 0;
@@ -236,7 +234,6 @@ final class ZlibInflater {
 
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("my");
-      byte[] mark = new byte[]{(byte)0, (byte)0, (byte)255, (byte)255};
    }
 
    public static void staticSuperCleaningRoutine() {}
