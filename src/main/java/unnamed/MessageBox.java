@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -129,19 +130,19 @@ public final class MessageBox implements CommandListener {
    private static int mapKeyToCommandId(int keyCode) {
       int commandId = 0;
       switch(keyCode) {
-         case 35:
+         case Canvas.KEY_POUND:
             commandId = Features.getInt(82);
             break;
-         case 42:
+         case Canvas.KEY_STAR:
             commandId = Features.getInt(78);
             break;
-         case 48:
+         case Canvas.KEY_NUM0:
             commandId = Features.getInt(77);
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             commandId = Features.getInt(79);
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             commandId = Features.getInt(80);
             break;
          case 1048580:
