@@ -34,7 +34,7 @@ public class Jimm extends MIDlet {
     }
 
     // to the background, or back to the main view
-    public static void a(boolean hide) {
+    public static void minimize(boolean hide) {
         if (hide) {
             Display.getDisplay(instance).setCurrent(null);
         } else {
@@ -42,7 +42,7 @@ public class Jimm extends MIDlet {
         }
     }
 
-    public static void c() {
+    public static void exit() {
         instance.destroyApp(true);
         instance.notifyDestroyed();
     }

@@ -18,7 +18,7 @@ final public class ChatNode extends Group {
 	private boolean flag;
 	private String conferenceName;
 	private String password;
-	private static int defaultValue;
+	private static int historySize;
 	/**
 	 * This is one form shared by all instances. While it is set, OK and cancel for every ChatNode
 	 * go to it, and both clear it.
@@ -29,7 +29,7 @@ final public class ChatNode extends Group {
 		MultiME.classLoaded("nd");
 		// The fallback is 30 when the setting is absent. Joins use this value, while leaves pass
 		// -1.
-		defaultValue = Settings.getInt(Features.getString(36), 30);
+		historySize = Settings.getInt(Features.getString(36), 30);
 		activeForm = null;
 	}
 
@@ -138,14 +138,14 @@ final public class ChatNode extends Group {
 	}
 
 	final void
-	addChild(String childName, String title) {
+	onNickChange(String nick, String newNick) {
 		ChatNode node = this, child;
 		// walk down the chain of nested conferences
 		while (node.isConference) {
-			if (node.getDisplayName().equals(childName)) {
-				node.setConferenceName(title);
+			if (node.getDisplayName().equals(nick)) {
+				node.setConferenceName(newNick);
 			}
-			String path = NameUtil.childPath(node.getPath() + '/' + childName);
+			String path = NameUtil.childPath(node.getPath() + '/' + nick);
 			child = (ChatNode)(node.tree.getNode(path));
 			if (null == child) {
 				return;
@@ -154,15 +154,15 @@ final public class ChatNode extends Group {
 		}
 		if (node.isChannel) {
 			// The path is rewritten before the rename, so the host is taken from the updated path.
-			node.path = NameUtil.getParentPath(node.path) + '/' + title;
-			String name = new StringBuffer().append(title).append('@').append(NameUtil.getHost(node.getPath())).toString();
+			node.path = NameUtil.getParentPath(node.path) + '/' + newNick;
+			String name = new StringBuffer().append(newNick).append('@').append(NameUtil.getHost(node.getPath())).toString();
 			node.rename(name);
 			node.refresh();
 		}
 	}
 
 	final void
-	renameChild(String name) {
+	onPresence(String name) {
 		Screen window = getScreen();
 		window.setState(hasMode());
 		
@@ -284,11 +284,11 @@ final public class ChatNode extends Group {
 	}
 
 	public final void
-	setCurrent(String name) {
+	setSubject(String subject) {
 		Message msg = getMessage();
 		// The shared STATUS message is identity-compared and never rebuilt.
 		if (isConference && (Message.STATUS != msg)) {
-			Message.build(msg, "", name);
+			Message.build(msg, "", subject);
 		}
 	}
 
@@ -440,13 +440,13 @@ final public class ChatNode extends Group {
 		Connection conn = (Connection)getConnection();
 		switch (command) {
 		case 0: {
-			conn.getSession().sendCommand(this, getPath(), defaultValue, null);
+			conn.getSession().sendPresence(this, getPath(), historySize, null);
 			Ui.refresh();
 			break;
 		}
 
 		case 1: {
-			conn.getSession().sendCommand(this, getPath(), -1, null);
+			conn.getSession().sendPresence(this, getPath(), -1, null);
 			Ui.refresh();
 			break;
 		}
@@ -473,7 +473,7 @@ final public class ChatNode extends Group {
 
 		case 6: {
 			ChatNode node = this;
-			conn.getSession().sendCommand(node, new StringBuffer().
+			conn.getSession().sendPresence(node, new StringBuffer().
 				append(node.getPath()).
 				append('/').
 				append(node.getDisplayName()).
@@ -517,7 +517,7 @@ final public class ChatNode extends Group {
 	public final void
 	onDisconnect() {
 		if (isOnline() && isConference) {
-			((Connection)getConnection()).getSession().sendCommand(this, getPath(), -1, null);
+			((Connection)getConnection()).getSession().sendPresence(this, getPath(), -1, null);
 		}
 		super.onDisconnect();
 	}
@@ -535,11 +535,11 @@ final public class ChatNode extends Group {
 		// Sync state is reset and the own entry echoed before the join is sent. The password may
 		// be null.
 		setSyncState(getDisplayName(), 0, "", "");
-		renameChild(getDisplayName());
-		conn.getSession().sendCommand(this, new StringBuffer().
+		onPresence(getDisplayName());
+		conn.getSession().sendPresence(this, new StringBuffer().
 			append(getPath()).
 			append('/').
-			append(getDisplayName()).toString(), defaultValue, password);
+			append(getDisplayName()).toString(), historySize, password);
 		if (NameUtil.isServer(getPath())) {
 			if (!TextCodec.isEmpty(password)) {
 				// If the path has no '%', indexOf gives -1, the +1 makes it 0, and the whole path
@@ -637,7 +637,7 @@ final public class ChatNode extends Group {
 	public static void
 	staticClinitSuperClone() {
 		MultiME.classLoaded("nd");
-		defaultValue = Settings.getInt(Features.getString(36), 30);
+		historySize = Settings.getInt(Features.getString(36), 30);
 		activeForm = null;
 	}
 

@@ -87,7 +87,7 @@ public final class ContactListView extends ListScreen implements MenuListener {
     public void onMenuSelected(ItemHandler handler, int id) {
         ItemMenuScreen screen = new ItemMenuScreen(conn, (Contact) selected());
         if (1 == id) {
-            screen.showConfirm();
+            screen.showRenameContact();
         } else {
             screen.showPicker();
         }

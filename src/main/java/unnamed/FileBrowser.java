@@ -10,7 +10,7 @@ public final class FileBrowser extends ListScreen implements MenuListener, Runna
    private String currentPath;
    private String pendingPath;
    private ItemHandler menu;
-   public FileSelectionListener navigator;
+   public FileSelectionListener listener;
 
    static {
       MultiME.classLoaded("nc");
@@ -93,7 +93,7 @@ public final class FileBrowser extends ListScreen implements MenuListener, Runna
             // Entry names are appended directly, which relies on currentPath ending in '/'.
             this.navigateTo((new StringBuffer()).append(this.currentPath).append(entry.name).toString());
          } else {
-            this.navigator.onFileSelected((new StringBuffer()).append(this.currentPath).append(entry.name).toString());
+            this.listener.onFileSelected((new StringBuffer()).append(this.currentPath).append(entry.name).toString());
          }
 
       }
@@ -148,11 +148,11 @@ public final class FileBrowser extends ListScreen implements MenuListener, Runna
             }
 
             if(entry.isDirectory()) {
-               this.navigator.onDirectorySelected(entry.getPath());
+               this.listener.onDirectorySelected(entry.getPath());
                return;
             }
 
-            this.navigator.onFileSelected(entry.getPath());
+            this.listener.onFileSelected(entry.getPath());
             return;
          case 2:
             this.returnToList();

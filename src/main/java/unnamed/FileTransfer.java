@@ -22,7 +22,7 @@ final class FileTransfer implements FileSelectionListener {
 
     static void browse(Group node, boolean directoryMode) {
         FileBrowser browser = new FileBrowser(directoryMode);
-        browser.navigator = new FileTransfer(node);
+        browser.listener = new FileTransfer(node);
         browser.goHome();
     }
 

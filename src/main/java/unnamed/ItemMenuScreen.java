@@ -10,9 +10,9 @@ import multime.MultiME;
 
 public final class ItemMenuScreen implements MenuListener, CommandListener {
 
-   private InputDialog confirmDialog;
+   private InputDialog contactNameDialog;
    private Contact target;
-   private InputDialog renameDialog;
+   private InputDialog groupNameDialog;
    private ConnectionListener owner;
    private Group item;
    private ItemHandler pickerMenu;
@@ -54,19 +54,19 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
    }
 
    /**
-    * Builds no menu. commandAction sends events to confirmDialog whenever target is set, so this
-    * form must go through showConfirm.
+    * Builds no menu. commandAction sends events to contactNameDialog whenever target is set, so this
+    * form must go through showRenameContact.
     */
    public ItemMenuScreen(ConnectionListener owner, Contact target) {
       this.owner = owner;
       this.target = target;
    }
 
-   public final void showConfirm() {
-      this.confirmDialog = new InputDialog("72", 64);
-      this.confirmDialog.setText(this.target.getName());
-      this.confirmDialog.listener = this;
-      this.confirmDialog.show();
+   public final void showRenameContact() {
+      this.contactNameDialog = new InputDialog("72", 64);
+      this.contactNameDialog.setText(this.target.getName());
+      this.contactNameDialog.listener = this;
+      this.contactNameDialog.show();
    }
 
    /**
@@ -114,7 +114,7 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
                return;
             case 4:
                this.showInputDialog("82", this.item.name);
-               this.renameDialog.show();
+               this.groupNameDialog.show();
                return;
             case 5:
                // The group is removed from the list before the view and saved groups are updated.
@@ -128,28 +128,28 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
    }
 
    private void showInputDialog(String title, String initialText) {
-      this.renameDialog = new InputDialog("F0", 16);
-      this.renameDialog.setTitle(TextUtil.localize(title));
-      this.renameDialog.setText(initialText);
-      this.renameDialog.listener = this;
-      this.renameDialog.show();
+      this.groupNameDialog = new InputDialog("F0", 16);
+      this.groupNameDialog.setTitle(TextUtil.localize(title));
+      this.groupNameDialog.setText(initialText);
+      this.groupNameDialog.listener = this;
+      this.groupNameDialog.show();
    }
 
    public final void commandAction(Command command, Displayable displayable) {
       if(!MultiME.previewCommandAction(this, command, displayable)) {
          if(this.target != null) {
-            if(this.confirmDialog.isOkCommand(command)) {
-               this.owner.renameContact(this.target, this.confirmDialog.getText());
+            if(this.contactNameDialog.isOkCommand(command)) {
+               this.owner.renameContact(this.target, this.contactNameDialog.getText());
                ViewManager.showMain();
-               this.confirmDialog.setText(null);
+               this.contactNameDialog.setText(null);
             }
 
          } else {
-            if(!this.renameDialog.isOkCommand(command)) {
+            if(!this.groupNameDialog.isOkCommand(command)) {
                return;
             }
 
-            String text = this.renameDialog.getText();
+            String text = this.groupNameDialog.getText();
             // The OK action with empty text only returns to the main view.
             boolean exists = null != this.owner.getGroupByName(text);
             if(0 == text.length()) {

@@ -172,13 +172,13 @@ public final class MessageBox implements CommandListener {
                   return true;
                }
 
-               // Holding the key of action 7 long enough calls Jimm.c().
+               // Holding the key of action 7 long enough calls Jimm.exit().
                long elapsed = System.currentTimeMillis() - lastKeyTime;
-               // The time is cleared so one hold fires Jimm.c() once; it needs more than 900 ms
+               // The time is cleared so one hold fires Jimm.exit() once; it needs more than 900 ms
                // since the press.
                if(7 == commandId && elapsed > 900L) {
                   lastKeyTime = -1L;
-                  Jimm.c();
+                  Jimm.exit();
                   handled = true;
                   break done;
                }
@@ -241,7 +241,7 @@ public final class MessageBox implements CommandListener {
                   handled = false;
                   break;
                case 9:
-                  Jimm.a(true);
+                  Jimm.minimize(true);
                   handled = true;
                   break;
                case 11:

@@ -95,7 +95,7 @@ public class RichTextView extends BaseScreen {
             case -1:
             case 1:
                 // move about half a page, stopping at group boundaries
-                int lastGroup = getItemIndex();
+                int lastGroup = getCursorGroup();
                 int rowCount = lines.rows.size();
                 int linesScrolled = getVisibleRows() / 2;
 
@@ -137,7 +137,7 @@ public class RichTextView extends BaseScreen {
      */
     public final String getTextAt(int index, boolean includeAll) {
         LineList list = lines;
-        int group = getItemIndex();
+        int group = getCursorGroup();
         int count = 0;
         StringBuffer buffer = new StringBuffer();
         int size = list.rows.size();
@@ -170,7 +170,7 @@ public class RichTextView extends BaseScreen {
     }
 
     // returns the group of the row under the cursor
-    public final int getItemIndex() {
+    public final int getCursorGroup() {
         return lines.groupOf(getCursor());
     }
 

@@ -221,14 +221,14 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
             }
             if (gone) {
                 if (-1 != codes.indexOf("303")) {
-                    room.addChild(nick, attr(item, "nick"));
+                    room.onNickChange(nick, attr(item, "nick"));
                 } else if (-1 != codes.indexOf("301") || -1 != codes.indexOf("307")) {
                     room.onBanOrKick(nick, (-1 != codes.indexOf("301")) ? 301 : 307, text(item, "reason"));
                 }
                 room.setSyncState(nick, -1, null, null);
             } else if (!"error".equals(type)) {
                 room.setSyncState(nick, "moderator".equals(attr(item, "role")) ? 1 : 0, status, attr(item, "jid"));
-                room.renameChild(nick);
+                room.onPresence(nick);
             }
             if (-1 != codes.indexOf("110")) {
                 room.online = !gone;
@@ -251,7 +251,7 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
         Group node;
         if (null != room && "groupchat".equals(attr(e, "type"))) {
             if (null != text(e, "subject")) {
-                room.setCurrent(text(e, "subject"));
+                room.setSubject(text(e, "subject"));
             }
             node = room;
         } else if (null != room) {
@@ -399,15 +399,15 @@ final class Session extends ConnectionWorker implements Socket, CommandListener 
         sendMessage(path, text, "chat");
     }
 
-    // a join or log-in when value is the history count, a leave or log-out when it is -1
-    void sendCommand(Group node, String path, int value, String password) {
-        if (0 > value) {
+    // a join or log-in when history is the count of past messages, a leave or log-out when it is -1
+    void sendPresence(Group node, String path, int history, String password) {
+        if (0 > history) {
             enqueue("<presence type='unavailable' to='" + escape(path) + "'/>");
             return;
         }
         StringBuffer b = new StringBuffer("<presence to='").append(escape(path)).append("'>");
         if (-1 != path.indexOf('/')) {
-            b.append("<x xmlns='http://jabber.org/protocol/muc'><history maxstanzas='").append(value).append("'/>");
+            b.append("<x xmlns='http://jabber.org/protocol/muc'><history maxstanzas='").append(history).append("'/>");
             if (!TextCodec.isEmpty(password)) {
                 b.append("<password>").append(escape(password)).append("</password>");
             }

@@ -44,7 +44,7 @@ public final class ViewManager implements MenuListener {
             SettingsScreen.open();
             break;
         case 4:
-            jimm.Jimm.c();
+            jimm.Jimm.exit();
         }
     }
 }

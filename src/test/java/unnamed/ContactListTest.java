@@ -68,7 +68,7 @@ public class ContactListTest {
         Connection account = Harness.account();
         Contact bob = account.getContact("bob@localhost");
         ItemMenuScreen screen = new ItemMenuScreen(account, bob);
-        screen.showConfirm();
+        screen.showRenameContact();
         Harness.waitFor(() -> Harness.current() instanceof InputDialog);
         InputDialog dialog = (InputDialog) Harness.current();
         dialog.setText("Robert");

@@ -62,7 +62,7 @@ public class TextTest {
 
         view.setCursor(0);
         view.scroll(1);
-        assertEquals(1, view.getItemIndex());
+        assertEquals(1, view.getCursorGroup());
         assertFalse(1 == view.lines.groupOf(view.getCursor() + 1));
     }
 
