@@ -163,8 +163,7 @@ final public class ChatNode extends Group {
 
 	final void
 	onPresence(String name) {
-		Screen window = getScreen();
-		window.setState(hasMode());
+		getScreen().setState(hasMode());
 		
 		NodeItem node = findChild(name);
 		if (isActive()) {
@@ -181,8 +180,7 @@ final public class ChatNode extends Group {
 
 	final void
 	onBanOrKick(String name, int status, String text) {
-		Screen window = getScreen();
-		window.setState(hasMode());
+		getScreen().setState(hasMode());
 		
 		if (isActive()) {
 			printMessage(new StringBuffer().append(name).append(": ").append(Message.STATUS.getText()).toString());
@@ -472,31 +470,29 @@ final public class ChatNode extends Group {
 		}
 
 		case 6: {
-			ChatNode node = this;
-			conn.getSession().sendPresence(node, new StringBuffer().
-				append(node.getPath()).
+			conn.getSession().sendPresence(this, new StringBuffer().
+				append(getPath()).
 				append('/').
-				append(node.getDisplayName()).
+				append(getDisplayName()).
 				toString(), -1, null);
 			// Status 0 matches neither 301 nor 307, so this only prints the line, updates the
 			// screen state and refreshes.
-			node.onBanOrKick(node.getDisplayName(), 0, null);
-			node.removeChildren();
+			onBanOrKick(getDisplayName(), 0, null);
+			removeChildren();
 			Ui.refresh();
 			break;
 		}
 
 		case 7: {
-			ChatNode node = this;
-			activeForm = new ItemForm("conference", "B1", "t", node);
-			activeForm.addItem(0, "x1", node.getDisplayName(), 32, 0);
+			activeForm = new ItemForm("conference", "B1", "t", this);
+			activeForm.addItem(0, "x1", getDisplayName(), 32, 0);
 			activeForm.addItem(1, "O1", "", 32, 0);
-			if (!node.isConnected()) {
-				activeForm.addField(2, "p", node.flag);
+			if (!isConnected()) {
+				activeForm.addField(2, "p", flag);
 			}
 			activeForm.show();
-			if (!NameUtil.isServer(node.getPath())) {
-				((Connection)node.getConnection()).getSession().requestInfo(node.getPath());
+			if (!NameUtil.isServer(getPath())) {
+				((Connection)getConnection()).getSession().requestInfo(getPath());
 			}
 			break;
 		}
