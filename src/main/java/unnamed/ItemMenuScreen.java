@@ -54,8 +54,8 @@ public final class ItemMenuScreen implements MenuListener, CommandListener {
    }
 
    /**
-    * Builds no menu. commandAction sends events to contactNameDialog whenever target is set, so this
-    * form must go through showRenameContact.
+    * Builds no menu. commandAction sends events to contactNameDialog whenever target is set, so
+    * this form must go through showRenameContact.
     */
    public ItemMenuScreen(ConnectionListener owner, Contact target) {
       this.owner = owner;
